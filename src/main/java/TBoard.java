@@ -146,24 +146,26 @@ public class TBoard
     int wsel=0;
     boolean ok=true;
 
-    for (int y=0; y<fSizeY; y++)
-      for (int x=0; x<fSizeX; x++)
-      {
-        int state=fCharState[index++];
-        switch (state&7)
+    // The second pass sees the empty cells that come before the first selected one.
+    for (int pass=0; pass<2; pass++, index=0)
+      for (int y=0; y<fSizeY; y++)
+        for (int x=0; x<fSizeX; x++)
         {
-          case bsEmpty:
-            if (wsel == (state >> 3))
-              ok=false; // wordsel&check by errors
-            break;
-          case bsSelected:
-            if (wsel == 0)
-              wsel = (state >> 3);  // wordsel
-            else if (wsel != (state >> 3))
-              ok=false; // wordsel&check by errors
-            break;
+          int state=fCharState[index++];
+          switch (state&7)
+          {
+            case bsEmpty:
+              if (wsel == (state >> 3))
+                ok=false; // wordsel&check by errors
+              break;
+            case bsSelected:
+              if (wsel == 0)
+                wsel = (state >> 3);  // wordsel
+              else if (wsel != (state >> 3))
+                ok=false; // wordsel&check by errors
+              break;
+          }
         }
-      }
 
     // If nothing is selected or the selection spans several words, all states are left unchanged.
     if (wsel == 0 || !ok)

@@ -109,6 +109,7 @@ public class TPuzzleMIDlet extends MIDlet implements CommandListener
     else
     if (command == fPromptCommand)
     {
+      fState = fBoards[fCurBoard].getState(fPosX, fPosY)>>3;
       nextHelp();
       fDisplay.setCurrent(fCanvas);
     }
@@ -210,7 +211,7 @@ public class TPuzzleMIDlet extends MIDlet implements CommandListener
           default: break;
         }
 
-        // In hint mode 2, fState is the word id captured at the last key press.
+        // In hint mode 2, fState is the word id captured at the last key press or hint command.
         if (drawCell)
         {
           /* Подсветка подсказка - некрасиво */

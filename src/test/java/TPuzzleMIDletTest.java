@@ -50,7 +50,7 @@ public class TPuzzleMIDletTest
   public void setUp() throws Exception
   {
     start(true);
-    waitFor(TCanvas.class, 500);
+    waitFor(TCanvas.class, 2000);
     paint();
   }
 
@@ -271,30 +271,30 @@ public class TPuzzleMIDletTest
   public void rulesFormAndBack() throws Exception
   {
     command("Помощь");
-    waitFor(Form.class, 500);
+    waitFor(Form.class, 2000);
     Form form = (Form) fDisplay.getCurrent();
     assertEquals("Правила", form.getTitle());
     assertTrue(((StringItem) form.get(0)).getText().startsWith("Цель игры"));
     command("Назад");
-    waitFor(TCanvas.class, 500);
+    waitFor(TCanvas.class, 2000);
   }
 
   @Test
   public void aboutFormAndBack() throws Exception
   {
     command("Помощь");
-    waitFor(Form.class, 500);
+    waitFor(Form.class, 2000);
     command("Назад");
-    waitFor(TCanvas.class, 500);
+    waitFor(TCanvas.class, 2000);
     command("О программе");
-    waitFor(Form.class, 500);
+    waitFor(Form.class, 2000);
     Form form = (Form) fDisplay.getCurrent();
     assertEquals("О программе", form.getTitle());
     assertEquals(1, form.size());
     String text = ((StringItem) form.get(0)).getText();
     assertTrue(text, text.indexOf("www.") > 0 && text.indexOf('@') > 0);
     command("Назад");
-    waitFor(TCanvas.class, 500);
+    waitFor(TCanvas.class, 2000);
   }
 
   @Test

@@ -109,7 +109,6 @@ public class TPuzzleMIDlet extends MIDlet implements CommandListener
     else
     if (command == fPromptCommand)
     {
-      fState = fBoards[fCurBoard].getState(fPosX, fPosY)>>3;
       nextHelp();
       fDisplay.setCurrent(fCanvas);
     }
@@ -211,7 +210,7 @@ public class TPuzzleMIDlet extends MIDlet implements CommandListener
           default: break;
         }
 
-        // In hint mode 2, fState is the word id captured at the last key press or hint command.
+        // In hint mode 2, fState is the word id captured at the last key press or hint step.
         if (drawCell)
         {
           /* Подсветка подсказка - некрасиво */
@@ -373,6 +372,7 @@ public class TPuzzleMIDlet extends MIDlet implements CommandListener
 
   public void nextHelp()
   {
+    fState = fBoards[fCurBoard].getState(fPosX, fPosY)>>3;
     fHelp ++;
     if (fHelp > 2) fHelp = 0;
   }

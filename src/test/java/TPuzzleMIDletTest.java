@@ -120,9 +120,11 @@ public class TPuzzleMIDletTest
       for (int x=0; x<SIZE && fCursor==null; x++)
       {
         int colour = pixel(fScreen, x, y);
+        if (colour != RED && colour != DARKRED)
+          continue;
         int w = 0, h = 0;
-        while (x+w < SIZE && (colour == RED || colour == DARKRED) && pixel(fScreen, x+w, y) == colour) w++;
-        while (y+h < SIZE && w > 0 && pixel(fScreen, x, y+h) == colour) h++;
+        while (x+w < SIZE && pixel(fScreen, x+w, y) == colour) w++;
+        while (y+h < SIZE && pixel(fScreen, x, y+h) == colour) h++;
         if (w > 2 && h > 2 && w < SIZE/2)
           fCursor = new int[] {x, y, w, h};
       }

@@ -65,8 +65,10 @@ public class TPuzzleMIDlet extends MIDlet implements CommandListener
   public void startApp()
   {
     // The splash runs while fonts and boards load, and it calls SplashDone to switch to the
-    // canvas.
+    // canvas. A resume after pauseApp keeps the loaded boards and their marks.
     fDisplay.setCurrent(new TSplashScreen(this));
+    if (fBoards != null)
+      return;
     fFonts = new TFont[6];
     for (int i=0; i<6; i++)
     {

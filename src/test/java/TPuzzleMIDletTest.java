@@ -238,6 +238,14 @@ public class TPuzzleMIDletTest
     command("Выбор поля");
     assertEquals(DARKRED, at(0, 0));
     assertEquals(WHITE, at(0, 3));
+    // Minimising the phone window pauses the game and restoring it starts it again.
+    MIDletBridge.getMIDletAccess(fMIDlet).pauseApp();
+    MIDletBridge.getMIDletAccess(fMIDlet).startApp();
+    waitFor(TSplashScreen.class, 2000);
+    key('0');
+    waitFor(TCanvas.class, 2000);
+    paint();
+    assertEquals(DARKRED, at(0, 0));
   }
 
   @Test

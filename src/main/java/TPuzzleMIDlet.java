@@ -246,13 +246,13 @@ public class TPuzzleMIDlet extends MIDlet implements CommandListener
 
     // The banner spells out the word under the cursor, advancing by each glyph's width plus 1
     // pixel.
-    if (fHelp == 1) // directly call drawChar - not for all fonts :)
+    if (fHelp == 1) // directly call drawChar
     {
       byte[] word = fBoards[fCurBoard].getWord(fPosX,fPosY);
       g.setColor(0xFFFF00);
-      g.fillRect(0, 0, clipw, fFonts[0].getHeight()+2);
+      g.fillRect(0, 0, clipw, fFonts[fCurFont].getHeight()+2);
       g.setColor(0xFF0000);
-      g.drawRect(0, 0, clipw-1, fFonts[0].getHeight()+3);
+      g.drawRect(0, 0, clipw-1, fFonts[fCurFont].getHeight()+3);
       g.setColor(0x000000);
       x = 2;
       for (int i=0; i<word.length; i++)

@@ -17,7 +17,7 @@ class TSplashScreen extends Canvas implements Runnable
 
   private final Random fRandom = new Random();
   private TPuzzleMIDlet fMIDlet;
-  private boolean fTerminated = false;
+  private volatile boolean fTerminated = false;
 
   TSplashScreen(TPuzzleMIDlet midlet)
   {

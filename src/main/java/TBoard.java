@@ -33,13 +33,13 @@ public class TBoard
       DataInputStream file = new DataInputStream(x);
 
       // header
-      short version = (short) file.readByte();    // version
-      fSizeX = (short) file.readByte();           // sizeX
-      fSizeY = (short) file.readByte();           // sizeY
-      fWordBuffSize = (short) file.readShort();   // word buffer size
+      file.readByte();                            // version
+      fSizeX = file.readByte();           // sizeX
+      fSizeY = file.readByte();           // sizeY
+      fWordBuffSize = file.readShort();   // word buffer size
       fName = new byte[32];
       for (int i=0; i<32; i++)
-        fName[i] = (byte) file.readByte();        // board name
+        fName[i] = file.readByte();        // board name
 
       // basic buffers
       int sz = fSizeX*fSizeY;
@@ -57,7 +57,7 @@ public class TBoard
 
       fWords = new byte[fWordBuffSize];
       for (int i=0; i<fWordBuffSize; i++)
-        fWords[i] = (byte) file.readByte();
+        fWords[i] = file.readByte();
 
       // done, release all
       file.close();
@@ -85,7 +85,7 @@ public class TBoard
   public int getChar(int x, int y)
   {
     if (x>=0 && x<fSizeX && y>=0 && y<fSizeY)
-      return (int)(fCharBuff[y*fSizeX+x] & 0xFF);
+      return fCharBuff[y*fSizeX+x] & 0xFF;
     else
       return 0;
   }
@@ -120,8 +120,8 @@ public class TBoard
     if (x>=0 && x<fSizeX && y>=0 && y<fSizeY)
     {
       int index = (y*fSizeX+x);
-      int others = (int)(fCharState[index] & (~(int)7));
-      int mark = (int)(fCharState[index] & ((int)7));
+      int others = fCharState[index] & ~7;
+      int mark = fCharState[index] & 7;
       // Only bsSelected acts, as a toggle. Any mark other than bsSelected becomes bsSelected, and
       // that includes solved cells.
       if (state == bsSelected)
@@ -178,9 +178,9 @@ public class TBoard
       {
         // Clearing the mark bits before OR-ing bsSolvedOk replaces the bsSelected mark rather than
         // mixing with it.
-        int state=(int)(fCharState[index] & ((int)(~7)));
+        int state=fCharState[index] & ~7;
         if (state == wsel)
-          fCharState[index] = (int)(state | bsSolvedOk);
+          fCharState[index] = state | bsSolvedOk;
         index++;
       }
 
@@ -190,7 +190,7 @@ public class TBoard
   {
     // Keeps every word offset and resets every mark to bsEmpty.
     for (int i=0, sz=fSizeX*fSizeY; i<sz; i++)
-      fCharState[i] = (int)((fCharState[i] & (int)(~7)) | bsEmpty);
+      fCharState[i] = (fCharState[i] & ~7) | bsEmpty;
   }
 
 

@@ -23,10 +23,10 @@ public class TFont
       if (x==null) return;
       DataInputStream file = new DataInputStream(x);
 
-      fCharHeight = (short) file.readByte();
+      fCharHeight = file.readByte();
 
       // read charoffset table
-      short value = (short) file.readShort();
+      short value = file.readShort();
       fCharOffset = new short[256];
       // The leading short is the total buffer length in shorts: 256 width entries plus every
       // column.
@@ -35,7 +35,7 @@ public class TFont
       for(int i = 0;i <= 255;i++)
       {
         // next character
-        value = (short) file.readByte();
+        value = file.readByte();
         // fCharOffset[i] points at character i's width entry, and its columns follow it.
         fCharOffset[i] = (short) n;
         fCharBuff[n++] = value;
@@ -43,7 +43,7 @@ public class TFont
         {
           for(int j=0;j < value; j++)
           {
-            fCharBuff[n++] = (short) file.readShort();
+            fCharBuff[n++] = file.readShort();
           }
         }
       }
@@ -63,7 +63,7 @@ public class TFont
   {
     if (fCharHeight > 0)
     {
-      return (int) fCharBuff[fCharOffset[b & 0xFF]];
+      return fCharBuff[fCharOffset[b & 0xFF]];
     }
     else
       return 0;
@@ -82,7 +82,7 @@ public class TFont
       int n = 0;
       for(int i = 0;i <= 255;i++)
       {
-        int width = (int) fCharBuff[n++];
+        int width = fCharBuff[n++];
         if (width > max) max=width;
         // Skips the columns to reach the next width entry, the same walk the constructor makes.
         n += width;
@@ -96,7 +96,7 @@ public class TFont
   public int drawChar( Graphics g, int x, int y, int b )
   {
     int index = fCharOffset[b & 0xFF];
-    int count = (int) fCharBuff[index++];
+    int count = fCharBuff[index++];
     if (count > 0 && fCharHeight > 0)
     {
       for(int ix = 0;ix < count;ix++)

@@ -223,7 +223,7 @@ public class TPuzzleMIDlet extends MIDlet implements CommandListener
           {
             fgColor = 0xFFFF40;
             // The cursor cell is darker red when selected.
-            if ((cell & 7) == 2)
+            if ((cell & 7) == TBoard.bsSelected)
               bgColor = 0xC00000;
             else
               bgColor = 0xFF0000;

@@ -27,10 +27,10 @@ public class TBoard
   {
     try
     {
-      InputStream x = getClass().getResourceAsStream(fileName);
+      InputStream stream = getClass().getResourceAsStream(fileName);
       // A missing resource leaves both sizes at 0, so loaded() reports false.
-      if (x==null) return;
-      DataInputStream file = new DataInputStream(x);
+      if (stream==null) return;
+      DataInputStream file = new DataInputStream(stream);
 
       // header
       file.readByte();                            // version

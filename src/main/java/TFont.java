@@ -19,9 +19,9 @@ public class TFont
     fCharHeight = 0;
     try
     {
-      InputStream x = getClass().getResourceAsStream(fileName);
-      if (x==null) return;
-      DataInputStream file = new DataInputStream(x);
+      InputStream stream = getClass().getResourceAsStream(fileName);
+      if (stream==null) return;
+      DataInputStream file = new DataInputStream(stream);
 
       fCharHeight = file.readByte();
 

@@ -27,7 +27,7 @@ public class TPuzzleMIDlet extends MIDlet implements CommandListener
   private int         fPosX;
   private int         fPosY;
   private int         fHelp;
-  private int         fState;
+  private int         fHelpWord;
 
   Command fPromptCommand    = new Command("Подсказка", Command.SCREEN, 20);
   Command fBoardCommand     = new Command("Выбор поля", Command.SCREEN, 30);
@@ -64,7 +64,7 @@ public class TPuzzleMIDlet extends MIDlet implements CommandListener
 
   public void startApp()
   {
-    // The splash runs while fonts and boards load, and it calls SplashDone to switch to the
+    // The splash runs while fonts and boards load, and it calls splashDone to switch to the
     // canvas. A resume after pauseApp keeps the loaded boards and their marks.
     fDisplay.setCurrent(new TSplashScreen(this));
     if (fBoards != null)
@@ -96,7 +96,7 @@ public class TPuzzleMIDlet extends MIDlet implements CommandListener
   {
   }
 
-  public void SplashDone()
+  public void splashDone()
   {
     fDisplay.setCurrent(fCanvas);
   }
@@ -212,11 +212,11 @@ public class TPuzzleMIDlet extends MIDlet implements CommandListener
           default: break;
         }
 
-        // In hint mode 2, fState is the word id captured at the last key press or hint step.
+        // In hint mode 2, fHelpWord is the word id captured at the last key press or hint step.
         if (drawCell)
         {
           /* Подсветка подсказка - некрасиво */
-          if (fHelp == 2 && (cell >> 3) == fState) bgColor = 0xD0C080;
+          if (fHelp == 2 && (cell >> 3) == fHelpWord) bgColor = 0xD0C080;
 
           int fgColor = 0;
           if (j == dx && i == dy)
@@ -288,7 +288,7 @@ public class TPuzzleMIDlet extends MIDlet implements CommandListener
     }
 
     // Read before the cursor moves, so the hint refers to the cell where the key was pressed.
-    fState = fBoards[fCurBoard].getState(fPosX, fPosY)>>3;
+    fHelpWord = fBoards[fCurBoard].getState(fPosX, fPosY)>>3;
 
     switch (keycode)
     {
@@ -374,7 +374,7 @@ public class TPuzzleMIDlet extends MIDlet implements CommandListener
 
   public void nextHelp()
   {
-    fState = fBoards[fCurBoard].getState(fPosX, fPosY)>>3;
+    fHelpWord = fBoards[fCurBoard].getState(fPosX, fPosY)>>3;
     fHelp ++;
     if (fHelp > 2) fHelp = 0;
   }
@@ -384,7 +384,7 @@ public class TPuzzleMIDlet extends MIDlet implements CommandListener
     fPosX = 3;
     fPosY = 3;
     fHelp = 0;
-    fState = 0;
+    fHelpWord = 0;
   }
 
 }

@@ -13,7 +13,7 @@ class TSplashScreen extends Canvas implements Runnable
   private int fPosY;
   private int fRad;
   private int fColor;
-  private int fcount = 0;
+  private int fCount = 0;
 
   private final Random fRandom = new Random();
   private TPuzzleMIDlet fMIDlet;
@@ -27,13 +27,13 @@ class TSplashScreen extends Canvas implements Runnable
 
   public void run()
   {
-    fcount = 0;
+    fCount = 0;
     // wait() needs this object's monitor.
     synchronized (this)
     {
         try
         {
-          while (fcount < 200)
+          while (fCount < 200)
           {
             if (isShown())
             {
@@ -45,10 +45,10 @@ class TSplashScreen extends Canvas implements Runnable
               repaint();
             }
             this.wait(5);
-            fcount++;
+            fCount++;
             if (fTerminated) break;
           }
-          fMIDlet.SplashDone();
+          fMIDlet.splashDone();
         } catch (InterruptedException ex)
         {
         }
@@ -77,7 +77,7 @@ class TSplashScreen extends Canvas implements Runnable
     g.setColor(0xFFF4DF);
     g.fillRect(0, h - 6, w, 6);
     g.setColor(0xFF0000);
-    // The bar fills w*fcount/200 pixels, reaching full width at 200 ticks.
-    g.fillRect(0, h - 5, w * fcount / 200, 4);
+    // The bar fills w*fCount/200 pixels, reaching full width at 200 ticks.
+    g.fillRect(0, h - 5, w * fCount / 200, 4);
   }
 }

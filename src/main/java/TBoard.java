@@ -34,12 +34,12 @@ public class TBoard
 
       // header
       file.readByte();                            // version
-      fSizeX = file.readByte();           // sizeX
-      fSizeY = file.readByte();           // sizeY
-      fWordBuffSize = file.readShort();   // word buffer size
+      fSizeX = file.readByte();                   // sizeX
+      fSizeY = file.readByte();                   // sizeY
+      fWordBuffSize = file.readShort();           // word buffer size
       fName = new byte[32];
       for (int i=0; i<32; i++)
-        fName[i] = file.readByte();        // board name
+        fName[i] = file.readByte();               // board name
 
       // basic buffers
       int sz = fSizeX*fSizeY;
